@@ -1,0 +1,108 @@
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * A stream-oriented wrapper around DataOutputStream; on close the
+ * accumulated data is written out as a record.
+ */
+public final class RecordWriter extends OutputStream {
+
+  /**
+   * Construct a DataOutputStream on an in-memory buffer.
+   *
+   * @param log the record name
+   * @param recno the index of the target store
+   * @return the constructed stream
+   */
+  public static RecordWriter open (final int recno, final String log) {
+	  RecordWriter dos = new RecordWriter (); 
+    dos.buffer = new RecordBuffer ();
+    // Everything written is held in memory until close.
+    dos.out = new DataOutputStream (dos.buffer);
+    dos.name = log;
+    dos.type = recno;
+    return dos;
+  }
+  
+  /**
+   * Wrap a DataOutputStream around a previously-existing stream.
+   *
+   * @param out backing stream
+   * @return a wrapping RecordWriter
+   */
+  public static RecordWriter wrap (final OutputStream out) {
+    RecordWriter dos = new RecordWriter ();
+    dos.buffer = new RecordBuffer ();
+    // Writes go straight to out, and the buffer stays empty.
+    dos.out = new DataOutputStream (out);
+    return dos;
+  }
+
+  private RecordWriter () { }
+  
+  private RecordBuffer buffer;
+  private DataOutputStream out;
+  private String name;
+  private int type;
+  
+  public final void write (int b) throws IOException {
+    out.write (b);
+  }
+  
+  public final void write (byte[] b) throws IOException {
+    out.write (b);
+  }
+  
+  public final void write (byte[] b, int off, int len) throws IOException {
+    out.write (b, off, len);
+  }
+  
+  public final void writeByte (int v) throws IOException {
+    out.writeByte (v);
+  }
+  
+  public final void writeShort (int v) throws IOException {
+    out.writeShort (v);
+  }
+  
+  public final void writeInt (int v) throws IOException {
+    out.writeInt (v);
+  }
+  
+  public final void writeLong (long v) throws IOException {
+    out.writeLong (v);
+  }
+  
+  public final void flush () throws IOException {
+    out.flush ();
+  }
+ 
+  /**
+   * Copy the accumulated data out to the record and discard the stream.
+   */
+  public final void close () {
+		try {
+			 // The name is resolved against the store before writing. The write is bounded to
+			 // size() bytes from offset 0.
+			 String base = Engine.siteDirectory(this.type);
+			    this.name = Engine.resolveName(this.type, this.name);
+			    Engine.writeRecord(base, this.name, this.buffer.getBuffer(), 0,this.buffer.size());
+		} catch (IOException e) {
+			// Write failures are ignored.
+			return;
+		}finally{
+			 // Discard the accumulation buffer.
+		    Engine.closeOutput(out);
+		    // finally runs after a write failure too, so out is always closed and every field
+		    // cleared, and the writer is not reusable. Exceptions other than IOException still
+		    // propagate.
+		    this.out = null;
+		    this.buffer = null;
+		    // Discard the recno/name.
+		    this.name = null;
+		    this.type = 0;
+		}
+	 
+  }
+}
