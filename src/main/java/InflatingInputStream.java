@@ -791,6 +791,18 @@ public final class InflatingInputStream extends InputStream implements DataStrea
 		return null;
 	}
 
+	public final String readLine() {
+		return null;
+	}
+
+	public final float readFloat() {
+		return 0;
+	}
+
+	public final double readDouble() {
+		return 0;
+	}
+
 	public final String nameOf(int pageCount) {
 		return null;
 	}
