@@ -636,9 +636,9 @@ public final class InflatingInputStream extends InputStream implements DataStrea
 			else
 				d.limit = d.outPos + clamp;
 			final int output_start = d.outPos;
-			// Stops when the output span is full, or when no stream is set and the memory buffer
-			// is empty.
-			inflate: while (d.limit != d.outPos && (d.input != null || d.bufferOffset < d.bufferEnd)) {
+			// Stops when the output span is full. Memory input that runs dry before the final block
+			// is done goes to the handler's waitForData.
+			inflate: while (d.limit != d.outPos) {
 				// States 0, 1 and 2 read their headers, then fall through into 3, 4 and 5. State
 				// 6, set by the constructor, matches no case and goes straight to the block header
 				// below.
@@ -875,11 +875,13 @@ public final class InflatingInputStream extends InputStream implements DataStrea
 			if (dis.buffered) {
 				if (dis.finished) { // 带缓冲区读取 source
 					// size is the count from the last fill, so position == size means the buffer
-					// is drained.
+					// is drained. An ended source leaves both as they were, so later reads give -1.
 					if (dis.position == dis.size) {
 						// 缓冲区读完，重新填充并从0开始
-						if ((dis.size = dis.source.read(dis.window)) < 0)
+						int filled = dis.source.read(dis.window);
+						if (filled < 0)
 							return -1;
+						dis.size = filled;
 						dis.position = 0;
 					}
 					++dis.position;
