@@ -702,9 +702,12 @@ public final class InflatingInputStream extends InputStream implements DataStrea
 					// 36 slots hold a tree for 19 symbols: 2 * (19 - 1).
 					short[] cl_tree = new short[36];
 					buildTree(cl_lengths, 19, cl_tree);
-					// Read the table
-					buildTree(d.readLengths(cl_tree, nLitLen), nLitLen, d.lengthTree);
-					buildTree(d.readLengths(cl_tree, nDist), nDist, d.distanceTree);
+					// Read the table: the two sets of lengths are one sequence, so a repeat may
+					// run on from the literal/length lengths into the distance lengths.
+					byte[] lens = d.readLengths(cl_tree, nLitLen + nDist);
+					buildTree(lens, nLitLen, d.lengthTree);
+					System.arraycopy(lens, nLitLen, cl_lengths, 0, nDist);
+					buildTree(cl_lengths, nDist, d.distanceTree);
 					d.state = 5;
 				case 5: // Inflate dynamic loop
 					if (d.inflateBlock()) {
@@ -712,11 +715,13 @@ public final class InflatingInputStream extends InputStream implements DataStrea
 					}
 					break;
 				case 7: // End of input.
-					return 0;
+					return -1;
 				}
-				// After the final block, state 7 makes every later call return 0.
+				// After the final block, state 7 makes every later call return -1.
 				if (d.size == 1) {
 					d.state = 7;
+					if (d.outPos == output_start)
+						return -1;
 					break;
 				}
 				d.size = d.readBits(1);
@@ -754,6 +759,9 @@ public final class InflatingInputStream extends InputStream implements DataStrea
 						dis.position += amt;
 					}
 					return c + amt;
+				} else if (!dis.eofOk) {
+					// 直接读取 source
+					return dis.source.read(b, pos, amt);
 				} else if (dis.position == dis.size && amt > 0) {
 					throw new EOFException();
 				}
@@ -867,7 +875,7 @@ public final class InflatingInputStream extends InputStream implements DataStrea
 			// 解压模式
 			InflatingInputStream d = this;
 			// The produced byte is the last one written to the window.
-			if (d.read(null, 0, 1) == 0)
+			if (d.read(null, 0, 1) < 0)
 				return -1;
 			return d.window[d.outPos - 1] & 0xff;
 		} else {
@@ -888,7 +896,7 @@ public final class InflatingInputStream extends InputStream implements DataStrea
 					return dis.window[dis.position - 1] & 0xFF;
 				} else if (dis.eofOk) { // 从 input 读取
 					int c;
-					if ((c = dis.input.read()) < 0) {
+					if (dis.position == dis.size || (c = dis.input.read()) < 0) {
 						return -1;
 					}
 					++dis.position;
@@ -914,8 +922,8 @@ public final class InflatingInputStream extends InputStream implements DataStrea
 		}
 		InflatingInputStream dis = this;
 		if (buffered) {
-			if (dis.finished) {
-				super.close();
+			if (dis.source != null) {
+				dis.source.close();
 				return;
 			}
 			Engine.closeInput(dis.input);
@@ -937,14 +945,14 @@ public final class InflatingInputStream extends InputStream implements DataStrea
 		// 通知引擎处理本流。
 		Engine.notifyStream(this);
 		// The handler fills window, here the caller's array, then calls resume, which nulls
-		// window. A zero remaining count retries the read; a nonzero count is returned as the
-		// result.
+		// window. A zero remaining count retries a read of one byte or more; otherwise the count
+		// is returned as the result.
 		while (!finished) {
 			// 由处理器处理本流
 			if (handler != null)
 				handler.process(this);
 			if (window == null) { // 已由 resume 唤醒
-				if (copyRemaining == 0)
+				if (copyRemaining == 0 && amt > 0)
 					return read(b, pos, amt);
 				return copyRemaining;
 			}

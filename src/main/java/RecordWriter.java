@@ -81,22 +81,25 @@ public final class RecordWriter extends OutputStream {
   /**
    * Copy the accumulated data out to the record and discard the stream.
    */
-  public final void close () {
+  public final void close () throws IOException {
+		// A closed writer has nothing more to close.
+		if (this.out == null)
+			return;
 		try {
+			 // A writer made by wrap has no name: its data has gone to its stream, and no record
+			 // is written.
+			 if (this.name == null)
+				 return;
 			 // The name is resolved against the store before writing. The write is bounded to
 			 // size() bytes from offset 0.
 			 String base = Engine.siteDirectory(this.type);
 			    this.name = Engine.resolveName(this.type, this.name);
 			    Engine.writeRecord(base, this.name, this.buffer.getBuffer(), 0,this.buffer.size());
-		} catch (IOException e) {
-			// Write failures are ignored.
-			return;
 		}finally{
 			 // Discard the accumulation buffer.
 		    Engine.closeOutput(out);
 		    // finally runs after a write failure too, so out is always closed and every field
-		    // cleared, and the writer is not reusable. Exceptions other than IOException still
-		    // propagate.
+		    // cleared, and the writer is not reusable. A write failure then propagates.
 		    this.out = null;
 		    this.buffer = null;
 		    // Discard the recno/name.

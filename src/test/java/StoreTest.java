@@ -99,6 +99,7 @@ public class StoreTest {
 		RecordWriter w = RecordWriter.wrap(out);
 		w.writeInt(0x01020304);
 		w.close();
+		w.close();
 		assertArrayEquals(new byte[] { 1, 2, 3, 4 }, out.toByteArray());
 		assertTrue(closed[0]);
 		assertEquals(stores, storeCount());

@@ -69,7 +69,7 @@ public class StreamTest {
 			InflatingInputStream z = new InflatingInputStream();
 			z.beginInflate(new DataInputStream(new ByteArrayInputStream(deflated)));
 			assertArrayEquals(inputs[i], inflate(z, inputs[i].length));
-			assertEquals(0, z.read(new byte[1], 0, 1));
+			assertEquals(-1, z.read(new byte[1], 0, 1));
 			// From memory, one byte a read: the last input byte's symbols still come out.
 			z = fromMemory(deflated, deflated.length);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -77,6 +77,12 @@ public class StreamTest {
 				out.write(c);
 			assertArrayEquals(inputs[i], out.toByteArray());
 		}
+		// "aaa" in a dynamic block whose one run of zero lengths goes on from the literal/length
+		// lengths into the distance lengths, as RFC 1951 allows.
+		byte[] span = { 29, -64, -95, 0, 0, 0, 0, 0, 32, -42, -4, 37, 58, 8 };
+		InflatingInputStream z = new InflatingInputStream();
+		z.beginInflate(new DataInputStream(new ByteArrayInputStream(span)));
+		assertArrayEquals("aaa".getBytes(), inflate(z, 3));
 	}
 
 	@Test(expected = EOFException.class, timeout = 10000)
@@ -102,7 +108,7 @@ public class StreamTest {
 
 	@Test
 	public void variableLengthValues() throws Exception {
-		byte[] data = { (byte) 0x81, 0x05, (byte) 0xff, 0x7f, 0x41, (byte) 0x82, 0x00, 1, (byte) 0xfe, (byte) 0xfe, 9, 8 };
+		byte[] data = { (byte) 0x81, 0x05, (byte) 0xff, 0x7f, 0x41, (byte) 0x82, 0x00, 1, (byte) 0xfe, (byte) 0xfe, 9, 8, 7, 6 };
 		InflatingInputStream in = new InflatingInputStream(new ByteArrayInputStream(data), (byte) 0);
 		assertEquals(133, in.readInt());
 		assertEquals(0x3fff, in.readShort());
@@ -114,6 +120,8 @@ public class StreamTest {
 		byte[] rest = new byte[2];
 		in.readFully(rest);
 		assertArrayEquals(new byte[] { 9, 8 }, rest);
+		assertEquals(2, in.read(rest, 0, 2));
+		assertArrayEquals(new byte[] { 7, 6 }, rest);
 		try {
 			in.readInt();
 			fail();
@@ -135,6 +143,7 @@ public class StreamTest {
 		byte[] b = new byte[4];
 		assertEquals(1, in.read(b, 0, 4));
 		assertArrayEquals(new byte[] { 6, 0, 0, 0 }, b);
+		assertEquals(-1, in.read());
 		try {
 			in.read(b, 0, 1);
 			fail();
@@ -155,6 +164,7 @@ public class StreamTest {
 		InflatingInputStream s = pageStream();
 		s.setHandler(new Engine(Engine.startPage(), (char) 0));
 		byte[] got = new byte[expected.length + 10];
+		assertEquals(0, s.read(got, 0, 0));
 		got[0] = (byte) s.read();
 		int n = 1;
 		for (int k; (k = s.read(got, n, 10)) > 0;)
