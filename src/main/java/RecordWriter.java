@@ -11,18 +11,18 @@ public final class RecordWriter extends OutputStream {
   /**
    * Construct a DataOutputStream on an in-memory buffer.
    *
-   * @param log the record name
-   * @param recno the index of the target store
+   * @param name the record name
+   * @param site the index of the target store
    * @return the constructed stream
    */
-  public static RecordWriter open (final int recno, final String log) {
-	  RecordWriter dos = new RecordWriter (); 
-    dos.buffer = new RecordBuffer ();
+  public static RecordWriter open (final int site, final String name) {
+	  RecordWriter writer = new RecordWriter (); 
+    writer.buffer = new RecordBuffer ();
     // Everything written is held in memory until close.
-    dos.out = new DataOutputStream (dos.buffer);
-    dos.name = log;
-    dos.type = recno;
-    return dos;
+    writer.out = new DataOutputStream (writer.buffer);
+    writer.name = name;
+    writer.site = site;
+    return writer;
   }
   
   /**
@@ -32,11 +32,11 @@ public final class RecordWriter extends OutputStream {
    * @return a wrapping RecordWriter
    */
   public static RecordWriter wrap (final OutputStream out) {
-    RecordWriter dos = new RecordWriter ();
-    dos.buffer = new RecordBuffer ();
+    RecordWriter writer = new RecordWriter ();
+    writer.buffer = new RecordBuffer ();
     // Writes go straight to out, and the buffer stays empty.
-    dos.out = new DataOutputStream (out);
-    return dos;
+    writer.out = new DataOutputStream (out);
+    return writer;
   }
 
   private RecordWriter () { }
@@ -44,7 +44,7 @@ public final class RecordWriter extends OutputStream {
   private RecordBuffer buffer;
   private DataOutputStream out;
   private String name;
-  private int type;
+  private int site;
   
   public final void write (int b) throws IOException {
     out.write (b);
@@ -92,8 +92,8 @@ public final class RecordWriter extends OutputStream {
 				 return;
 			 // The name is resolved against the store before writing. The write is bounded to
 			 // size() bytes from offset 0.
-			 String base = Engine.siteDirectory(this.type);
-			    this.name = Engine.resolveName(this.type, this.name);
+			 String base = Engine.siteDirectory(this.site);
+			    this.name = Engine.resolveName(this.site, this.name);
 			    Engine.writeRecord(base, this.name, this.buffer.getBuffer(), 0,this.buffer.size());
 		}finally{
 			 // Discard the accumulation buffer.
@@ -102,9 +102,9 @@ public final class RecordWriter extends OutputStream {
 		    // cleared, and the writer is not reusable. A write failure then propagates.
 		    this.out = null;
 		    this.buffer = null;
-		    // Discard the recno/name.
+		    // Discard the site/name.
 		    this.name = null;
-		    this.type = 0;
+		    this.site = 0;
 		}
 	 
   }
