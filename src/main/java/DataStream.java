@@ -78,6 +78,6 @@ public interface DataStream {
 	 * No checked exception is declared, so an implementation that also extends InputStream must
 	 * throw I/O failures unchecked.
 	 */
-	int read(byte k[], int offset, int length);
+	int read(byte b[], int offset, int length);
 
 }

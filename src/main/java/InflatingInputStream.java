@@ -79,13 +79,13 @@ public final class InflatingInputStream extends InputStream implements DataStrea
 		// offset is 3 * 6 + 6 = 24.
 		int g = gi & 0x7fff;
 		d.input = new DataInputStream(new ByteArrayInputStream(Engine.indexData()));
-		Engine o = Engine.current();
+		Engine engine = Engine.current();
 		int off = d.input.readShort();
 		Engine.skip(d.input, off);
 		d.input.readShort();
 		int entBase = g * 6 + 6;
-		int rec = o.recordOffset(g);
-		d.size = o.recordLength(g);
+		int rec = engine.recordOffset(g);
+		d.size = engine.recordLength(g);
 		Engine.skip(d.input, rec + entBase);
 		return d;
 	}
@@ -170,10 +170,10 @@ public final class InflatingInputStream extends InputStream implements DataStrea
 		return this.slots;
 	}
 
-	// 返回当前表，F 为真时同时清除。
-	public final Hashtable takeTable(boolean F) {
+	// 返回当前表，clear 为真时同时清除。
+	public final Hashtable takeTable(boolean clear) {
 		Hashtable val = this.table;
-		if (F)
+		if (clear)
 			this.table = null;
 		return val;
 	}
@@ -191,17 +191,17 @@ public final class InflatingInputStream extends InputStream implements DataStrea
 
 	// 跳转到某存储路径(文件)
 	// 最多跳转三次。
-	public final boolean enter(String log) {
+	public final boolean enter(String path) {
 		// Here size counts entries, capped at 3. The first entry saves slots[53] into slots[90]
 		// before overwriting it.
 		if (size >= 3)
 			return false;
 		++size;
-		windowSize = Engine.lookupSize(log, null);
+		windowSize = Engine.lookupSize(path, null);
 		handler = null;
 		if (size == 1)
 			slots[90] = slots[53];
-		slots[53] = log;
+		slots[53] = path;
 		flags[46] = 0;
 		return true;
 	}
@@ -368,13 +368,13 @@ public final class InflatingInputStream extends InputStream implements DataStrea
 		return handler;
 	}
 
-	public final void attach(Engine wc, int start) {
-		handler = wc;
+	public final void attach(Engine handler, int start) {
+		this.handler = handler;
 		outPos = start;
 	}
 
-	public final void setParent(InflatingInputStream pda) {
-		parent = pda;
+	public final void setParent(InflatingInputStream parent) {
+		this.parent = parent;
 	}
 
 	public final InflatingInputStream getParent() {
@@ -407,21 +407,21 @@ public final class InflatingInputStream extends InputStream implements DataStrea
 	}
 
 	/**
-	 * Returns the new head: the parent when the head itself is removed, otherwise this. A scanner
+	 * Returns the new head: the parent when the head itself is removed, otherwise this. A stream
 	 * not in the chain leaves the chain unchanged.
 	 */
-	public final InflatingInputStream detach(InflatingInputStream scanner) {
+	public final InflatingInputStream detach(InflatingInputStream stream) {
 		// Caller is the head of stack; simply detach the head.
-		if (scanner == this) {
-			scanner = parent;
+		if (stream == this) {
+			stream = parent;
 			parent = null;
-			return scanner;
+			return stream;
 		}
-		// Find the stack entry which points to scanner and splice it out.
-		for (InflatingInputStream slider = this; slider.parent != null; slider = slider.parent)
-			if (slider.parent == scanner) {
-				slider.parent = scanner.parent;
-				scanner.parent = null;
+		// Find the stack entry which points to stream and splice it out.
+		for (InflatingInputStream entry = this; entry.parent != null; entry = entry.parent)
+			if (entry.parent == stream) {
+				entry.parent = stream.parent;
+				stream.parent = null;
 				break;
 			}
 		return this;
@@ -616,11 +616,10 @@ public final class InflatingInputStream extends InputStream implements DataStrea
 
 	// 数据流(文件)读取函数。
 	// 接口未声明 IOException，读取中的异常原样抛出。
-	public final int read(byte[] b, final int offset_param, final int length_param) {
+	public final int read(byte[] b, final int off, final int len) {
 		try {
 		if (inflating) {
 			// Zip
-			int blen = length_param, bpos = offset_param;
 			InflatingInputStream d = this;
 			// position counts only the compressed bytes consumed during this call.
 			position = 0;
@@ -631,8 +630,8 @@ public final class InflatingInputStream extends InputStream implements DataStrea
 			final int clamp = d.windowSize - d.outPos;
 			// For example, windowSize 32768, outPos 32000 and a request of 1000 give limit 32768.
 			// At most 768 bytes return now, and the next call restarts at 0.
-			if (blen < clamp)
-				d.limit = d.outPos + blen;
+			if (len < clamp)
+				d.limit = d.outPos + len;
 			else
 				d.limit = d.outPos + clamp;
 			final int output_start = d.outPos;
@@ -729,11 +728,11 @@ public final class InflatingInputStream extends InputStream implements DataStrea
 				d.state = d.readBits(2);
 			}
 			if (b != null)
-				System.arraycopy(d.window, output_start, b, bpos, d.outPos - output_start);
+				System.arraycopy(d.window, output_start, b, off, d.outPos - output_start);
 			return d.outPos - output_start;
 		} else {
 			// Not compressed
-			int amt = length_param, pos = offset_param;
+			int amt = len, pos = off;
 			InflatingInputStream d = this;
 			if (d.buffered) {
 				InflatingInputStream dis = d;
@@ -811,16 +810,16 @@ public final class InflatingInputStream extends InputStream implements DataStrea
 		return 0;
 	}
 
-	public final String nameOf(int pageCount) {
+	public final String nameOf(int index) {
 		return null;
 	}
 
-	public final int indexOfName(String noName) {
+	public final int indexOfName(String name) {
 		return 0;
 
 	}
 
-	public final Engine find(String noName, boolean flag, int wordIndex) {
+	public final Engine find(String key, boolean flag, int value) {
 		return null;
 	}
 
@@ -832,20 +831,20 @@ public final class InflatingInputStream extends InputStream implements DataStrea
 		return 0;
 	}
 
-	public final byte[] readData(String URL) {
+	public final byte[] readData(String name) {
 		return null;
 	}
 
-	public final void setInput(byte[] z2, int from, int ltgt) {
+	public final void setInput(byte[] buffer, int offset, int length) {
 		// 中转流赋值(内存)
-		this.inputBuffer = z2;
-		// For example, from 4 and ltgt 10 make bytes 4 to 13 readable.
-		this.bufferOffset = from;
-		this.bufferEnd = from + ltgt;
+		this.inputBuffer = buffer;
+		// For example, offset 4 and length 10 make bytes 4 to 13 readable.
+		this.bufferOffset = offset;
+		this.bufferEnd = offset + length;
 	}
 
-	public final void setHandler(Engine wc2) {
-		this.handler = wc2;
+	public final void setHandler(Engine handler) {
+		this.handler = handler;
 	}
 
 	private int readRawByte() throws IOException {
@@ -968,34 +967,34 @@ public final class InflatingInputStream extends InputStream implements DataStrea
 	private static int[] lengthBase = new int[29];
 	private static int[] distanceBase = new int[30];
 
-	public final long getNameHash(String X) {
+	public final long getNameHash(String record) {
 		return 0;
 	}
 
-	public final int store(byte[] zn, String required) {
+	public final int store(byte[] data, String name) {
 		return 0;
 	}
 
-	public final boolean hasName(String noName) {
+	public final boolean hasName(String record) {
 		return false;
 	}
 
-	public final boolean contains(String URL) {
-		return false;
-
-	}
-
-	public final boolean exists(String noName) {
+	public final boolean contains(String name) {
 		return false;
 
 	}
 
-	public final long sizeOf(String URL) {
+	public final boolean exists(String name) {
+		return false;
+
+	}
+
+	public final long sizeOf(String name) {
 		return 0;
 
 	}
 
-	public final String describe(Engine wait, String prefix) {
+	public final String describe(Engine handler, String text) {
 		return null;
 	}
 
@@ -1061,7 +1060,7 @@ public final class InflatingInputStream extends InputStream implements DataStrea
 		return (int) (System.currentTimeMillis() - markTime);
 	}
 
-	public final void put(String name, String url) {
+	public final void put(String name, String value) {
 
 	}
 
@@ -1075,7 +1074,7 @@ public final class InflatingInputStream extends InputStream implements DataStrea
 		return handler.getOwner();
 	}
 
-	public final String resolve(String record) {
+	public final String resolve(String url) {
 		return null;
 	}
 
