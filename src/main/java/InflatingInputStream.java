@@ -279,9 +279,8 @@ public final class InflatingInputStream extends InputStream implements DataStrea
 		int i = readRawByte();
 		int result = i & 0x7F;
 		while ((i & 0x80) != 0) {
-			int r = result << 7;
 			i = readRawByte();
-			result = r | (i & 0x7F);
+			result = (result << 7) | (i & 0x7F);
 		}
 		return result;
 	}
